@@ -333,7 +333,7 @@ public class Passkeyper extends Frame implements ActionListener, ItemListener {
          // Keeps focus in the user field instead of moving it back to the list.
          resetFocus = false;
 
-      } else if (str.equals("Edit")) {
+      } else if (str.equals("Edit") && (al.size() > 0)) {
          username.setEditable(true);
          password.setEditable(true);
          notes.setEditable(true);
@@ -350,8 +350,9 @@ public class Passkeyper extends Frame implements ActionListener, ItemListener {
          sure.show();
 
          // The same index is removed from the list and from al, keeping them aligned. Deleting the
-         // last entry brings back the placeholder through repopulateList.
-         if (sure.isSure()) {
+         // last entry brings back the placeholder through repopulateList. The placeholder is no
+         // entry, so nothing is removed while al is empty.
+         if (sure.isSure() && (al.size() > 0)) {
             int which = list.getSelectedIndex();
             list.getItem(which);
 

@@ -145,6 +145,9 @@ class PasskeyperTest {
       answer("Are you sure?", null, "Yes");
       assertEquals(PLACEHOLDER, items(p.list));
       assertFields(p, "", "", "");
+      press(p.delete);
+      answer("Are you sure?", null, "Yes");
+      assertEquals(PLACEHOLDER, items(p.list));
    }
 
    @Test
