@@ -83,7 +83,7 @@ public class Passkeyper extends Frame implements ActionListener, ItemListener {
    
          // Names are looked up in upper case, while saveAndClose writes them in lower case; keep
          // reader and writer in step. A missing SIZE throws NumberFormatException, which the last
-         // catch turns into an empty list.
+         // catch shows before exiting with status 1.
          int size = Integer.parseInt((String)xml.getAttribute("SIZE"));
          al = new Vector();
    
@@ -150,8 +150,11 @@ public class Passkeyper extends Frame implements ActionListener, ItemListener {
 
       } catch (Exception e) {
          e.printStackTrace();
-         // Any other failure, including a bad SIZE value, starts with an empty list.
-         al = new Vector();
+         // Any other failure, including a bad SIZE value or a read error, shows the error and exits
+         // with status 1, so a list that was not read whole is never saved over the file.
+         BadPassword bp = new BadPassword(this, e.toString());
+         bp.show();
+         System.exit(1);
       }
 
       //-- ok, got the first misc' sequence of exceptions out of the way,

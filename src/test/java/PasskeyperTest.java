@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.Permission;
+import java.util.Arrays;
 import java.util.function.Supplier;
 
 import org.junit.jupiter.api.AfterAll;
@@ -183,6 +184,15 @@ class PasskeyperTest {
       answer("Open existing file", "wrong", "OK");
       answer("XMLParseException", null, "OK");
       assertEquals(1, exit());
+
+      // a file cut short is shown as an error, not as an empty list that Quit would save
+      byte[] cut = Arrays.copyOf(Files.readAllBytes(file().toPath()), 23);
+      Files.write(file().toPath(), cut);
+      start();
+      answer("Open existing file", "key", "OK");
+      answer("IOException", null, "OK");
+      assertEquals(1, exit());
+      assertArrayEquals(cut, Files.readAllBytes(file().toPath()));
    }
 
    @Test
