@@ -19,6 +19,9 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.Vector;
 
 import nanoxml.XMLElement;
@@ -479,7 +482,7 @@ public class Passkeyper extends Frame implements ActionListener, ItemListener {
             dirs.mkdirs();  // just to be sure...
 
             FileOutputStream fos = new FileOutputStream(directory
-                                                        + "default.dat");
+                                                        + "default.dat.tmp");
             BlowfishOutputStream bos = new BlowfishOutputStream(passkey, fos);
             OutputStreamWriter osw = new OutputStreamWriter(bos);
 
@@ -506,14 +509,18 @@ public class Passkeyper extends Frame implements ActionListener, ItemListener {
                osw.write('\n');
             }
             osw.close();
+            // The old file is replaced only once the new one is whole, so a failed write keeps it.
+            Files.move(Paths.get(directory + "default.dat.tmp"),
+                       Paths.get(directory + "default.dat"), StandardCopyOption.REPLACE_EXISTING);
          }
 
       } catch (Exception e) {
          e.printStackTrace();
+         // A failed save exits with status 1, as closing the window does, and leaves the old file.
+         System.exit(1);
 
       } finally {
-         // Runs whether or not the write succeeded. A failure is only printed, and the program
-         // exits with status 0 either way.
+         // Reached after a save, or when nothing needed saving: exits with status 0.
          System.exit(0);
       }
    }

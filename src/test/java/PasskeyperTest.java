@@ -40,6 +40,8 @@ class PasskeyperTest {
    static volatile Integer exitStatus;
 
    @TempDir Path dir;
+   /** The folder handed to the program, when not dir. */
+   String folder;
 
    @BeforeAll
    static void catchExit() {
@@ -171,6 +173,13 @@ class PasskeyperTest {
       press(p.quit);
       assertEquals(0, exit());
       assertArrayEquals(saved, Files.readAllBytes(file().toPath()));
+
+      // a folder that is a file can't be saved in: that is no success
+      folder = file() + File.separator;
+      p = create("key");
+      add(p, "site");
+      press(p.quit);
+      assertEquals(1, exit());
    }
 
    @Test
@@ -211,7 +220,7 @@ class PasskeyperTest {
       for (Window w : Window.getWindows())
          w.dispose();
       exitStatus = null;
-      System.setProperty("Passkeyper.dir", dir.toString() + File.separator);
+      System.setProperty("Passkeyper.dir", (folder != null) ? folder : dir + File.separator);
       new Thread(() -> Passkeyper.main(new String[0])).start();
    }
 
