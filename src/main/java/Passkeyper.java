@@ -360,7 +360,6 @@ public class Passkeyper extends Frame implements ActionListener, ItemListener {
          // entry, so nothing is removed while al is empty.
          if (sure.isSure() && (al.size() > 0)) {
             int which = list.getSelectedIndex();
-            list.getItem(which);
 
             //-- at this point we are sure, so now we go figure out which one
             //-- then delete that one, and reset the chooser list
@@ -410,7 +409,6 @@ public class Passkeyper extends Frame implements ActionListener, ItemListener {
          // text.
          if (trashThis) {
             int which = list.getSelectedIndex();
-            list.getItem(which);
 
             //-- if it was not added yet, remove it
             list.remove(which);
