@@ -79,10 +79,10 @@ public class Passkeyper extends Frame implements ActionListener, ItemListener {
          //-- we got our passkey, now we can read the file
          XMLElement xml = new XMLElement();
          BlowfishInputStream bis = new BlowfishInputStream(passkey, fis);
-         InputStreamReader isw = new InputStreamReader(bis);
+         InputStreamReader isr = new InputStreamReader(bis);
          // The first element is the header. Each later call reads the next element from the same
          // reader.
-         xml.parseFromReader(isw);
+         xml.parseFromReader(isr);
    
          // Names are looked up in upper case, while saveAndClose writes them in lower case; keep
          // reader and writer in step. A missing SIZE throws NumberFormatException, which the last
@@ -92,7 +92,7 @@ public class Passkeyper extends Frame implements ActionListener, ItemListener {
    
          EntryVO item;
          for(int i = 0; i < size; i++) {
-            xml.parseFromReader(isw);
+            xml.parseFromReader(isr);
    
             item = new EntryVO();
    
@@ -105,7 +105,7 @@ public class Passkeyper extends Frame implements ActionListener, ItemListener {
          }
    
          item = null;
-         isw.close();
+         isr.close();
    
       } catch (ArrayIndexOutOfBoundsException e) {
          // This catch and the next handle a file that opened but did not parse. They show the
